@@ -1,7 +1,6 @@
 package io.protostuff.generator.html.json;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.datatype.guava.GuavaModule;
 
 import io.protostuff.generator.html.json.enumeration.EnumDescriptor;
 import io.protostuff.generator.html.json.enumeration.ImmutableEnumConstant;
@@ -29,10 +28,7 @@ import io.protostuff.generator.html.json.service.ServiceDescriptor;
  */
 public final class Example {
 
-    /**
-     * The value classes hold Guava's immutable collections, so Jackson needs GuavaModule to read them.
-     */
-    private static final ObjectMapper MAPPER = new ObjectMapper().registerModule(new GuavaModule());
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private Example() {
     }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.datatype.guava.GuavaModule;
 
 import org.junit.jupiter.api.function.Executable;
 
@@ -15,7 +14,7 @@ import org.junit.jupiter.api.function.Executable;
  */
 public final class JsonAssertions {
 
-    public static final ObjectMapper MAPPER = new ObjectMapper().registerModule(new GuavaModule());
+    public static final ObjectMapper MAPPER = new ObjectMapper();
 
     private JsonAssertions() {
     }
