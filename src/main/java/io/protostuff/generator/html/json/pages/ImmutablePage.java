@@ -65,8 +65,8 @@ public final class ImmutablePage implements Page {
    * @return A modified copy of the {@code this} object
    */
   public final ImmutablePage withName(String value) {
-    // Compared before the null check, so a null argument fails here with NullPointerException from
-    // equals rather than with the "name" message.
+    // Compared before the null check: equals(null) is false, so a null argument goes on to
+    // checkNotNull and throws NullPointerException with the "name" message.
     if (this.name.equals(value)) return this;
     String newValue = Preconditions.checkNotNull(value, "name");
     return new ImmutablePage(newValue, this.content);
@@ -79,7 +79,7 @@ public final class ImmutablePage implements Page {
    * @return A modified copy of the {@code this} object
    */
   public final ImmutablePage withContent(String value) {
-    // A null argument throws at equals before checkNotNull runs; an equal value returns this, so
+    // A null argument is not equal and throws at checkNotNull; an equal value returns this, so
     // no new instance is made.
     if (this.content.equals(value)) return this;
     String newValue = Preconditions.checkNotNull(value, "content");

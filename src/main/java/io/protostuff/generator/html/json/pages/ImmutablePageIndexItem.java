@@ -64,8 +64,8 @@ public final class ImmutablePageIndexItem implements PageIndexItem {
    * @return A modified copy of the {@code this} object
    */
   public final ImmutablePageIndexItem withName(String value) {
-    // Compared before the null check, so null fails at equals with a NullPointerException that has
-    // no "name" message.
+    // Compared before the null check: equals(null) is false, so null throws at checkNotNull with
+    // the "name" message.
     if (this.name.equals(value)) return this;
     String newValue = Preconditions.checkNotNull(value, "name");
     return new ImmutablePageIndexItem(newValue, this.ref);
@@ -78,7 +78,7 @@ public final class ImmutablePageIndexItem implements PageIndexItem {
    * @return A modified copy of the {@code this} object
    */
   public final ImmutablePageIndexItem withRef(String value) {
-    // An equal ref returns this unchanged; a null argument throws at equals before checkNotNull.
+    // An equal ref returns this unchanged; a null argument throws at checkNotNull.
     if (this.ref.equals(value)) return this;
     String newValue = Preconditions.checkNotNull(value, "ref");
     return new ImmutablePageIndexItem(this.name, newValue);

@@ -124,7 +124,7 @@ public final class ImmutableProtoDescriptor implements ProtoDescriptor {
    * @return A modified copy of the {@code this} object
    */
   public final ImmutableProtoDescriptor withName(String value) {
-    // Compared before the null check, so null throws from equals without the "name" message.
+    // Compared before the null check: equals(null) is false, so null throws at checkNotNull.
     if (this.name.equals(value)) return this;
     String newValue = Preconditions.checkNotNull(value, "name");
     return new ImmutableProtoDescriptor(
@@ -163,7 +163,7 @@ public final class ImmutableProtoDescriptor implements ProtoDescriptor {
    * @return A modified copy of the {@code this} object
    */
   public final ImmutableProtoDescriptor withCanonicalName(String value) {
-    // A null argument throws at equals before checkNotNull runs.
+    // A null argument is not equal and throws at checkNotNull.
     if (this.canonicalName.equals(value)) return this;
     String newValue = Preconditions.checkNotNull(value, "canonicalName");
     return new ImmutableProtoDescriptor(
@@ -182,7 +182,7 @@ public final class ImmutableProtoDescriptor implements ProtoDescriptor {
    * @return A modified copy of the {@code this} object
    */
   public final ImmutableProtoDescriptor withFilename(String value) {
-    // A null argument throws at equals before checkNotNull runs.
+    // A null argument is not equal and throws at checkNotNull.
     if (this.filename.equals(value)) return this;
     String newValue = Preconditions.checkNotNull(value, "filename");
     return new ImmutableProtoDescriptor(

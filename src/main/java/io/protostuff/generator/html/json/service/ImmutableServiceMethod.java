@@ -39,7 +39,7 @@ public final class ImmutableServiceMethod implements ServiceMethod {
   private final ImmutableMap<String, Object> options;
 
   /**
-   * Fields are assigned in declaration order, so argStream and returnStream come last: their
+   * Fields without a default are assigned first, so argStream and returnStream come last: their
    * defaults are read through initShim, which calls back into the ServiceMethod default methods,
    * and those may read name, argTypeId or the other attributes set above.
    */
